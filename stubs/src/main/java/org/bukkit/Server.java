@@ -105,9 +105,9 @@ public class Server {
             } else if (line.startsWith("/")) {
                 server.dispatch(player, line.substring(1));
             } else if (w[0].equals("move")) {
-                server.move(player, new Location(player.getWorld(), Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3])));
+                server.move(player, point(player.getWorld(), w, 1));
             } else if (w[0].equals("tp")) {
-                player.location = new Location(new World(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+                player.location = point(new World(w[1]), w, 2);
             } else if (w[0].equals("sprint")) {
                 player.sprinting = Boolean.parseBoolean(w[1]);
             } else if (w[0].equals("perm")) {
@@ -117,5 +117,9 @@ public class Server {
             }
         }
         server.stop();
+    }
+
+    private static Location point(World world, String[] words, int from) {
+        return new Location(world, Double.parseDouble(words[from]), Double.parseDouble(words[from + 1]), Double.parseDouble(words[from + 2]));
     }
 }
