@@ -68,8 +68,7 @@ class DontStayTest {
         claim("spawn", at("world", 0, 64, 0), at("world", 10, 70, 10));
         List<String> info = List.copyOf(run(player, "donts info spawn"));
         server.stop();
-        server = new Server(folder);
-        plugin = server.load(getClass().getClassLoader());
+        start();
         assertEquals(List.of(message("regionListHeader"), message("regionListItem", "spawn")), run(player, "donts list"));
         assertEquals(info, run(player, "donts info spawn"));
     }
