@@ -139,10 +139,10 @@ class DontStayTest {
     @Test
     void reloadRereadsBothFilesAndColoursMessages() throws Exception {
         claim("spawn", at("world", 0, 64, 0), at("world", 10, 70, 10));
-        Files.writeString(new File(data, "config.yml").toPath(), "messages:\n  configReloaded: '&#FF0000&7Готово'\n");
+        Files.writeString(new File(data, "config.yml").toPath(), "messages:\n  configReloaded: '&#FF0000&7Готово'\n  noRegions: нет\n");
         Files.writeString(new File(data, "regions.yml").toPath(), "");
         assertEquals(List.of("§x§F§F§0§0§0§0§7Готово"), run(player, "donts reload"));
-        assertEquals(2, run(player, "donts list").size());
+        assertEquals(List.of("", "нет"), run(player, "donts list"));
     }
 
     @Test
