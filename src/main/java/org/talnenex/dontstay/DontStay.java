@@ -155,8 +155,9 @@ public class DontStay extends JavaPlugin implements Listener {
                     player.sendMessage(getMessage("messages.noPermission"));
                     return true;
                 }
-                // Exactly one region name is accepted, so extra words are rejected.
-                if (args.length != 2) {
+                // Exactly one region name is accepted, so extra words are rejected, and so is a
+                // period, which would split the name into nested sections.
+                if (args.length != 2 || args[1].contains(".")) {
                     player.sendMessage(getMessage("messages.missingRegionName"));
                     return true;
                 }
@@ -167,6 +168,13 @@ public class DontStay extends JavaPlugin implements Listener {
                 String regionName = args[1];
                 Location loc1 = pos1.get(playerId);
                 Location loc2 = pos2.get(playerId);
+                // pos1 set after pos2 was not checked against pos2's world, so both are compared.
+                if (!loc1.getWorld().equals(loc2.getWorld())) {
+                    player.sendMessage(getMessage("messages.differentWorld"));
+                    pos1.remove(playerId);
+                    selectedWorlds.remove(playerId);
+                    return true;
+                }
                 // This uses the server's local time. It is stored as plain text and shown as
                 // stored.
                 String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -200,7 +208,7 @@ public class DontStay extends JavaPlugin implements Listener {
                     return true;
                 }
                 String regionName = args[1];
-                if (regionsConfig.contains("regions." + regionName)) {
+                if (!regionName.contains(".") && regionsConfig.contains("regions." + regionName)) {
                     // Setting the path to null removes the whole region section.
                     regionsConfig.set("regions." + regionName, null); // Удаляем регион
                     saveRegionsConfig(); // Сохраняем изменения
@@ -259,7 +267,7 @@ public class DontStay extends JavaPlugin implements Listener {
                     }
                 } else if (args.length == 2) {
                     String regionName = args[1];
-                    if (regionsConfig.contains("regions." + regionName)) {
+                    if (!regionName.contains(".") && regionsConfig.contains("regions." + regionName)) {
                         sendRegionInfo(player, regionName);
                     } else {
                         player.sendMessage(getMessage("messages.regionNotFound").replace("{name}", regionName));
